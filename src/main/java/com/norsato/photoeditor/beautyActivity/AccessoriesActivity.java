@@ -414,6 +414,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
         closeSticker.setOnClickListener(this);
         saveSticker = (LinearLayout) findViewById(R.id.saveSticker);
         saveSticker.setOnClickListener(this);
+        findViewById(R.id.expandLayout).setOnClickListener(this);
 
         bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
 

@@ -386,8 +386,6 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         point = new Point();
         point.x = px;
         point.y = py;
-        // The point is recorded even when the tap falls outside the image.
-        coPoints.add(point);
 
         // Taps outside 0..width and 0..height add no patch. A tap exactly on the right or bottom
         // edge is still accepted.
@@ -403,6 +401,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
             roi.height = (py + 4) < height ? (py + 4) - roi.y : height - roi.y;
             path.moveTo(px, py);
             paths.add(path);
+            coPoints.add(point);
             cropped = mRgba.submat(roi);
             // The small patch is stretched to a brushSize square, for example 8x8 to 20x20, and
             // then blurred so it blends over the spot.

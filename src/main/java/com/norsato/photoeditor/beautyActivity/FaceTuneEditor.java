@@ -718,10 +718,10 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
 
 
                 }
+                if (detectResult.isEmpty()) runOnUiThread(new NoFaceToast());
             }catch (Exception e){
                 e.printStackTrace();
-                // showToast touches the UI, so it is posted to the main thread. An empty detection
-                // result throws nothing, leaves the landmark list empty and shows no toast.
+                // showToast touches the UI, so it is posted to the main thread.
                 runOnUiThread(new NoFaceToast());
             }
             return null;
