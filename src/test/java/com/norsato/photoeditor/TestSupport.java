@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /** Shared by the screen tests: test photos, the host's settings, and screenshots. */
 public class TestSupport {
@@ -28,8 +29,12 @@ public class TestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /**
+     * Lets 100 ms pass on the main looper: with the Choreographer paused, layout and what was
+     * posted behind a shown dialog wait for the clock to move.
+     */
     public static void idle() {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** A plain background with a skin-coloured oval in the middle, as a face. */

@@ -46,6 +46,8 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
                 return true;
             }
         });
+        // Quick taps on two spots are two taps, not a double tap.
+        tapDetector.setOnDoubleTapListener(null);
     }
 
     public void setDrawMode(TouchMode mode) {

@@ -23,6 +23,8 @@ public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchLis
                 return true;
             }
         });
+        // Quick taps on two items are two taps, not a double tap.
+        tapDetector.setOnDoubleTapListener(null);
     }
 
     @Override

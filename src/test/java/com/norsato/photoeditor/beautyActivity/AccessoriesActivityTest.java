@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import jsn.beautyplusmagicselfie.R;
 
@@ -47,12 +45,9 @@ public class AccessoriesActivityTest {
         if (photo != null) TestSupport.write(photo, file, Bitmap.CompressFormat.JPEG);
         TestSupport.hostSettings();
         a = Robolectric.buildActivity(AccessoriesActivity.class, new Intent().putExtra("imagePath", file.getPath())).setup().get();
-        frame();
+        TestSupport.idle();
     }
 
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     private void click(int id) {
         a.findViewById(id).performClick();
@@ -60,13 +55,13 @@ public class AccessoriesActivityTest {
 
     /** Taps item i of the list as a finger does. */
     private void tap(int i) {
-        frame();
+        TestSupport.idle();
         RecyclerView list = a.findViewById(R.id.stickersRecyclerView);
         View item = list.findViewHolderForAdapterPosition(i).itemView;
         float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
-        frame();
+        TestSupport.idle();
     }
 
     private void place(int category, int item) {

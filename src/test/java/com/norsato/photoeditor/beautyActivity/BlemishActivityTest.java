@@ -24,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import jsn.beautyplusmagicselfie.R;
 
@@ -46,7 +44,7 @@ public class BlemishActivityTest {
         TestSupport.hostSettings();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlemishActivity.class);
         activity = Robolectric.buildActivity(BlemishActivity.class, intent.putExtra("imagePath", path)).setup().get();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // paused Choreographer: lay out
+        TestSupport.idle();
         view = activity.findViewById(R.id.faceDetection);
     }
 
@@ -100,7 +98,7 @@ public class BlemishActivityTest {
         openPhoto();
         Bitmap before = render();
         click(R.id.txtAuto);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TestSupport.idle();
         assertFalse(render().sameAs(before));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

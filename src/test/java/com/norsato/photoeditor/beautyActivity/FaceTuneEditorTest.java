@@ -14,7 +14,6 @@ import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import jsn.beautyplusmagicselfie.R;
@@ -58,7 +56,7 @@ public class FaceTuneEditorTest {
         FaceTuneEditor a = Robolectric.buildActivity(FaceTuneEditor.class,
                 new Intent().putExtra("imagePath", in.getPath())).setup().get();
         // The paused Choreographer holds the dialog's first frame; its sync barrier blocks onPostExecute.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.idle();
         return a;
     }
 

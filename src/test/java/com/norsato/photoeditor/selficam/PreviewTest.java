@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.norsato.photoeditor.TestSupport;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import jsn.beautyplusmagicselfie.R;
 
@@ -104,7 +102,7 @@ public class PreviewTest {
 
     /** A shown progress dialog holds posted messages until a frame runs: let the clock move. */
     private static Preview settle(Preview p) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.idle();
         return p;
     }
 

@@ -84,18 +84,13 @@ public class SelfiCameraTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         if (storage) shadowOf(app).grantPermissions(STORAGE); else shadowOf(app).denyPermissions(STORAGE);
         SelfiCamera camera = Robolectric.buildActivity(SelfiCamera.class, new Intent(app, SelfiCamera.class)).setup().get();
-        frame();
+        TestSupport.idle();
         return camera;
-    }
-
-    /** The Choreographer is paused: a frame, and the messages held behind it, runs as time passes. */
-    private static void frame() {
-        ShadowLooper.idleMainLooper(100, MILLISECONDS);
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        frame();
+        TestSupport.idle();
     }
 
     private static String text(Activity a, int id) {
