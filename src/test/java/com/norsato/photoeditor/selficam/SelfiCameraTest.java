@@ -11,6 +11,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import jsn.beautyplusmagicselfie.R;
@@ -155,7 +157,11 @@ public class SelfiCameraTest {
         LinearLayout gallery = a.findViewById(R.id.effects_gallery);
         assertEquals(16, gallery.getChildCount());
         assertEquals("LORD KELVIN", ((TextView) gallery.getChildAt(8).findViewById(R.id.fil_name)).getText().toString());
+        Field live = SelfiCamera.class.getDeclaredField("mFilter");
+        live.setAccessible(true);
+        Object first = live.get(a);
         click(a, 8);
+        assertNotSame(first, live.get(a));
         TestSupport.screenshot(a, "SelfiCamera");
         assertEquals("LORD KELVIN", text(a, R.id.filter_name));
         assertEquals(Color.BLACK, mark(a, 8));
