@@ -39,7 +39,12 @@ import jsn.beautyplusmagicselfie.R;
 public class AccessoriesActivityTest {
     private Activity a;
 
-    /** Opens the screen as FaceTuneEditor does, on a 320 x 240 photo (the screen's width); null: no file. */
+    /** A face photo of the screen's width, as FaceTuneEditor hands it on, ACROSS:DOWN. */
+    private static Bitmap face(int across, int down) {
+        return TestSupport.face(TestSupport.screenWidth(), TestSupport.screenWidth() * down / across);
+    }
+
+    /** Opens the screen as FaceTuneEditor does; null: no file. */
     private void open(Bitmap photo) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), photo == null ? "none" : "acc.jpg");
         if (photo != null) TestSupport.write(photo, file, Bitmap.CompressFormat.JPEG);
@@ -100,7 +105,7 @@ public class AccessoriesActivityTest {
 
     @Test
     public void opensFindingTheFaceAndWithoutOneNoCategoryOpens() throws Exception {
-        open(TestSupport.face(320, 240));
+        open(face(4, 3));
         assertEquals(68, AccessoriesActivity.faceLandmarks.size());
         assertNull(ShadowToast.getTextOfLatestToast());
         open(TestSupport.plain(320, 240, TestSupport.BACKGROUND));
@@ -116,7 +121,7 @@ public class AccessoriesActivityTest {
 
     @Test
     public void eachCategoryPlacesItsStickerWhereItsLocationFallsOnTheFace() throws Exception {
-        open(TestSupport.face(320, 240));
+        open(face(4, 3));
         Rect face = AccessoriesActivity.rect;
         place(R.id.gogglesLayout, 1);
         assertEquals(View.VISIBLE, panel());
@@ -142,7 +147,7 @@ public class AccessoriesActivityTest {
 
     @Test
     public void hairColourTintsThePlacedHairOnlyAfterOneIsChosen() throws Exception {
-        open(TestSupport.face(320, 240));
+        open(face(4, 3));
         click(R.id.hairLayout);
         click(R.id.HairColorLayout);
         assertEquals("select hair pattern first", ShadowToast.getTextOfLatestToast());
@@ -159,7 +164,7 @@ public class AccessoriesActivityTest {
 
     @Test
     public void saveFlattensStickersCloseDropsThemAndExpandHidesThePanel() throws Exception {
-        open(TestSupport.face(320, 240));
+        open(face(4, 3));
         place(R.id.gogglesLayout, 0);
         Rect r = image(1);
         assertEquals(0xFFFFFFFF, shown(r.left, r.centerY()));
@@ -182,18 +187,19 @@ public class AccessoriesActivityTest {
     }
 
     @Test
-    public void doneReturnsAPngWithTheStickersUnder400() throws Exception {
-        open(TestSupport.face(320, 240));
+    public void doneReturnsAPngOfAPortraitPhotosOwnSizeWithTheStickersUnder400() throws Exception {
+        Bitmap photo = face(3, 4);
+        open(photo);
         place(R.id.gogglesLayout, 2);
-        Rect r = image(1);
         click(R.id.accessoriesDone);
         assertTrue(a.isFinishing());
         assertEquals(400, shadowOf(a).getResultCode());
         String path = shadowOf(a).getResultIntent().getData().getPath();
         assertTrue(path.startsWith(AppUtils.FOLDER_NAME) && path.endsWith(".png"));
         Bitmap saved = BitmapFactory.decodeFile(path);
-        assertEquals(320, saved.getWidth());
-        assertEquals(240, saved.getHeight());
-        assertEquals(0xFF00897B, saved.getPixel(r.centerX(), r.centerY()));
+        assertEquals(photo.getWidth(), saved.getWidth());
+        assertEquals(photo.getHeight(), saved.getHeight());
+        // The goggles lie between the eyes, on the eye line.
+        assertEquals(0xFF00897B, saved.getPixel((int) (point(39).x + point(42).x) / 2, (int) point(36).y));
     }
 }

@@ -49,13 +49,17 @@ public class BlemishActivityTest {
     }
 
     private void openPhoto() throws Exception {
-        Bitmap photo = TestSupport.plain(120, 90, TestSupport.SKIN);
+        openPhoto(120, 90);
+    }
+
+    private void openPhoto(int width, int height) throws Exception {
+        Bitmap photo = TestSupport.plain(width, height, TestSupport.SKIN);
         Paint paint = new Paint();
         paint.setColor(TestSupport.BACKGROUND);
-        new Canvas(photo).drawRect(60, 0, 120, 90, paint);
+        new Canvas(photo).drawRect(60, 0, width, height, paint);
         Random random = new Random(1);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 90; y++) {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 photo.setPixel(x, y, photo.getPixel(x, y) ^ random.nextInt(16) * 0x10101);
             }
         }
@@ -70,11 +74,16 @@ public class BlemishActivityTest {
         return shown;
     }
 
-    /** Whether the view shows the photo's own pixel at (x, y). */
-    private boolean untouched(int x, int y) {
+    /** The pixel that the view shows at the photo's (x, y). */
+    private int shown(int x, int y) {
         float[] p = {x, y};
         view.getImageViewMatrix().mapPoints(p);
-        return render().getPixel((int) p[0], (int) p[1]) == original.getPixel(x, y);
+        return render().getPixel((int) p[0], (int) p[1]);
+    }
+
+    /** Whether the view shows the photo's own pixel at (x, y). */
+    private boolean untouched(int x, int y) {
+        return shown(x, y) == original.getPixel(x, y);
     }
 
     private void touch(View target, int action, float x, float y) {
@@ -150,16 +159,18 @@ public class BlemishActivityTest {
     }
 
     @Test
-    public void doneReturnsTheSavedEditWith300() throws Exception {
-        openPhoto();
+    public void doneReturnsTheSavedEditOfAPortraitPhotosOwnSizeWith300() throws Exception {
+        // A 3:4 shot at the screen's width, as FaceTuneEditor hands it on.
+        openPhoto(TestSupport.screenWidth(), TestSupport.screenWidth() * 4 / 3);
         click(R.id.txtManual);
         tap(60, 20);
-        int patch = render().getPixel(60, 20);
+        int patch = shown(60, 20);
         click(R.id.blemishDone);
         assertEquals(300, shadowOf(activity).getResultCode());
         Bitmap saved = BitmapFactory.decodeStream(
                 new FileInputStream(shadowOf(activity).getResultIntent().getData().getPath()));
         assertEquals(original.getWidth(), saved.getWidth());
+        assertEquals(original.getHeight(), saved.getHeight());
         assertEquals(patch, saved.getPixel(60, 20));
         assertEquals(original.getPixel(10, 80), saved.getPixel(10, 80));
         assertTrue(activity.isFinishing());

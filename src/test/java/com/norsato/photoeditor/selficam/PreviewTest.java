@@ -68,8 +68,9 @@ public class PreviewTest {
         return Uri.fromFile(photo("wide.png", 640, 400, Bitmap.CompressFormat.PNG));
     }
 
-    private static boolean white(Bitmap b, int x, int y) {
-        int p = b.getPixel(x, y);
+    /** Whether the pixel at the fractions (fx, fy) of the width and height is white. */
+    private static boolean white(Bitmap b, float fx, float fy) {
+        int p = b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy));
         return Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200;
     }
 
@@ -108,16 +109,16 @@ public class PreviewTest {
 
     @Test
     public void j11CaptureIsTurnedCutMirroredFilteredShownAndSaved() throws Exception {
-        // 640x480 is scaled to the screen width (320x240), turned 270 for camera 1, cut square,
+        // 640x480 is scaled to the screen width (W x 3W/4), turned 270 for camera 1, cut square,
         // mirrored, and greyed by filter 6 (INKWELL).
         Preview p = captured(photo("cap.jpg", 640, 480, Bitmap.CompressFormat.JPEG), 1, 0, 1, 6);
         Bitmap out = saved(p);
         assertSame(p.filterBitmap, shown(p));
-        assertEquals(240, out.getWidth());
-        assertEquals(240, out.getHeight());
-        assertTrue(white(out, 180, 180));
-        assertFalse(white(out, 60, 180) || white(out, 180, 60) || white(out, 60, 60));
-        int grey = out.getPixel(60, 60);
+        assertEquals(TestSupport.screenWidth() * 3 / 4, out.getWidth());
+        assertEquals(TestSupport.screenWidth() * 3 / 4, out.getHeight());
+        assertTrue(white(out, .75f, .75f));
+        assertFalse(white(out, .25f, .75f) || white(out, .75f, .25f) || white(out, .25f, .25f));
+        int grey = out.getPixel(out.getWidth() / 4, out.getHeight() / 4);
         assertTrue(Math.abs(Color.red(grey) - Color.blue(grey)) < 8 && Math.abs(Color.green(grey) - 80) < 8);
     }
 
@@ -125,12 +126,12 @@ public class PreviewTest {
     public void captureTurnFollowsRotationAndCamera() throws Exception {
         File cap = photo("cap.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
         Bitmap back = saved(captured(cap, 0, 0, 0, 0)); // turned 90, not cut
-        assertEquals(240, back.getWidth());
-        assertEquals(320, back.getHeight());
-        assertTrue(white(back, 180, 60));
+        assertEquals(TestSupport.screenWidth() * 3 / 4, back.getWidth());
+        assertEquals(TestSupport.screenWidth(), back.getHeight());
+        assertTrue(white(back, .75f, .25f));
         Bitmap held = saved(captured(cap, 0, 90, 0, 0)); // device at 90: turned 180
-        assertEquals(320, held.getWidth());
-        assertTrue(white(held, 240, 180));
+        assertEquals(TestSupport.screenWidth(), held.getWidth());
+        assertTrue(white(held, .75f, .75f));
     }
 
     @Test
@@ -140,8 +141,8 @@ public class PreviewTest {
         assertSame(p.filterBitmap, shown(p));
         Bitmap out = saved(p);
         assertEquals(p.displaymetrics.widthPixels, out.getWidth());
-        assertEquals(200, out.getHeight());
-        assertTrue(white(out, 80, 50) && !white(out, 240, 150));
+        assertEquals(TestSupport.screenWidth() * 400 / 640, out.getHeight());
+        assertTrue(white(out, .25f, .25f) && !white(out, .75f, .75f));
         TestSupport.screenshot(p, "Preview");
     }
 
@@ -168,9 +169,9 @@ public class PreviewTest {
         p.findViewById(R.id.layoutRotate).performClick();
         Bitmap out = saved(p);
         assertSame(p.filterBitmap, shown(p));
-        assertEquals(200, out.getWidth());
-        assertEquals(320, out.getHeight());
-        assertTrue(white(out, 150, 80) && !white(out, 50, 240));
+        assertEquals(TestSupport.screenWidth() * 400 / 640, out.getWidth());
+        assertEquals(TestSupport.screenWidth(), out.getHeight());
+        assertTrue(white(out, .75f, .25f) && !white(out, .25f, .75f));
     }
 
     @Test
