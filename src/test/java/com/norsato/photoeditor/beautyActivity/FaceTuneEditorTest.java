@@ -67,7 +67,7 @@ public class FaceTuneEditorTest {
     @Test
     public void opensPhotoAtScreenWidthSavesCopyAndFindsFaceInTheOval() throws Exception {
         FaceTuneEditor a = open(TestSupport.face(640, 800));
-        int w = a.getResources().getDisplayMetrics().widthPixels, h = w * 800 / 640;
+        int w = TestSupport.screenWidth(), h = w * 800 / 640;
         assertEquals(w, shown(a, R.id.editor_image_view).getWidth());
         a.findViewById(R.id.layoutBlemish).performClick();
         String copy = shadowOf(a).getNextStartedActivity().getStringExtra("imagePath");
