@@ -1,19 +1,24 @@
 package com.norsato.photoeditor;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowResources;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 /** Shared by the screen tests: test photos, the host's settings, and screenshots. */
@@ -64,6 +69,23 @@ public class TestSupport {
             bitmap.compress(format, 100, out);
         }
         return file.getPath();
+    }
+
+    /** A raw resource that breaks off after 16 bytes, as a copy does when storage fails. */
+    @Implements(Resources.class)
+    public static class BrokenRaw extends ShadowResources {
+        @Implementation
+        protected InputStream openRawResource(int id) {
+            return new InputStream() {
+                int n;
+
+                @Override
+                public int read() throws IOException {
+                    if (n++ >= 16) throw new IOException("I/O error");
+                    return 'x';
+                }
+            };
+        }
     }
 
     /** Writes what the activity's window shows to target/screens/NAME.png. */

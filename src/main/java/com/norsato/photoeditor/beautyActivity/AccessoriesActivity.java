@@ -672,6 +672,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy is removed, so the next detection copies the model again.
+            new File(datFilePath).delete();
         } finally {
             try {
                 if (stream != null) {
@@ -699,14 +701,14 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
         File file = new File(filePath);
         file.getParentFile().mkdirs();
 
-        try {
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No partial file is left, so SendURL keeps the screen open.
+            file.delete();
         }
         return filePath;
     }

@@ -41,7 +41,6 @@ import dmax.dialog.SpotsDialog;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import jsn.beautyplusmagicselfie.R;
@@ -129,7 +128,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         // below from running with a null mRgba.
         try {
             imagePath = getIntent().getStringExtra("imagePath");
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+            bitmap = BitmapFactory.decodeFile(imagePath);
             mRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mRgba);
             // resultBitmap starts as the decoded image. The before/after touch always shows the

@@ -323,6 +323,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         try {
             faceLandmarks.clear();
             if (null != originalBmp && !originalBmp.isRecycled()) {
+                // The closing screen may still be drawn, so the view lets go of the bitmap first.
+                editorImageview.setImageBitmap(null);
                 originalBmp.recycle();
                 originalBmp = null;
                 System.gc();
@@ -440,11 +442,10 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         File mFolder = new File(extr + "/" + Glob.app_name);
         mFolder.mkdirs();
         // The current time in the name gives each save its own file, for example
-        // "...1700000000000.jpg", so earlier saves are never overwritten.
-        File f = new File(mFolder, "Beauty Makeup Plus" + System.currentTimeMillis() + ".jpg");
+        // "...1700000000000.png", so earlier saves are never overwritten.
+        File f = new File(mFolder, "Beauty Makeup Plus" + System.currentTimeMillis() + ".png");
         Glob.pass_st1 = f.getPath();
         Glob.uri_path = Uri.parse(Glob.pass_st1);
-        Toast.makeText(FaceTuneEditor.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
         // Any file with the same name is removed first, so the compressed output starts from an
         // empty file.
         if (f.exists()) {
@@ -453,12 +454,17 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         try {
             if(!f.exists())
                 f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
-            originalBmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                originalBmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save leaves no file behind, and the share screen does not open.
+            f.delete();
+            Toast.makeText(FaceTuneEditor.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+            return;
         }
+        Toast.makeText(FaceTuneEditor.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
         // The media scanner broadcast makes the saved file appear in gallery apps without waiting
         // for a rescan.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -653,13 +659,17 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             while ((bytesToRead = input.read(buf)) > 0) {
                 output.write(buf, 0, bytesToRead);
             }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            // A partial copy is removed, so the next detection copies the model again.
+            new File(datFilePath).delete();
+        } finally {
             try {
                 input.close();
                 output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (Throwable e) {
         }
     }
 
@@ -681,8 +691,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             try {
                 datFilePath = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat").toString();
                 // The model file is copied once into the app's files directory and reused on later
-                // runs. If the copy could not open its output, no file exists and detBitmapFace
-                // fails into the catch below.
+                // runs. If the copy fails, no file is left and detBitmapFace fails into the catch
+                // below.
                 if (!new File(datFilePath).exists()) {
                     copyDatToSdcard();
                 }

@@ -32,7 +32,7 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -399,6 +399,7 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 					dialog.dismiss();
 				}
 			} catch (Exception | OutOfMemoryError e1) {
+				dialog.dismiss();
 				finish();
 			}
 		}
@@ -505,7 +506,8 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 		try {
 			myInput = new FileInputStream(filePath);
 			BitmapFactory.decodeStream(myInput, null, o);
-		} catch (FileNotFoundException e) {
+			myInput.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -590,8 +592,10 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onError(e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e.toString());
 		}
 	}
 
@@ -641,8 +645,13 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 						}
 					});
 				} else {
-					showToast("Image format not supported..");
-					finish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast("Image format not supported..");
+							finish();
+						}
+					});
 				}
 			}
 

@@ -190,6 +190,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
 
     private static int rotation;
+    private OrientationEventListener orientation;
 
     String[] perms = {"android.permission.CAMERA",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -288,7 +289,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
         // Keeps the latest device orientation in degrees. ShowAd passes it to Preview as
         // "rotation".
-        OrientationEventListener orientation = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
+        orientation = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int i) {
                 rotation = i;
@@ -368,13 +369,14 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The camera opens in onStart and is released in onStop, so it is held only while the activity
-     * is visible.
+     * The camera and the orientation listener start in onStart and stop in onStop, so they are held
+     * only while the activity is visible.
      */
     @Override
     protected void onStart() {
         super.onStart();
         mCamera.onResume();
+        orientation.enable();
     }
 
 
@@ -415,6 +417,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         mCamera.onPause();
+        orientation.disable();
     }
 
     // Each thumbnail uses its filter index as view id
@@ -616,9 +619,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first, and the view updates below run after it.
-        super.onBackPressed();
-
+        // An open filter panel is closed; otherwise the default back handling closes the screen.
         if (fil_layout.getVisibility() == View.VISIBLE) {
             bar2.setVisibility(View.VISIBLE);
             bar3.setVisibility(View.VISIBLE);
@@ -627,6 +628,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             capture.setEnabled(true);
         }
         else{
+            super.onBackPressed();
 
             square.setImageResource(R.drawable.square);
             rectangle.setImageResource(R.drawable.rect);
@@ -1117,6 +1119,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                     mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal, false);
                 }
             } catch (Exception e) {
+                // Before the camera permission is granted the request is on screen instead.
+                if (hasPermission(perms[0])) {
+                    Toast.makeText(getApplicationContext(), "Could not open the camera, try again", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.norsato.photoeditor.beautyActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +119,14 @@ public class AccessoriesActivityTest {
         open(null);
         assertTrue(a.isFinishing());
         assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.BrokenRaw.class)
+    public void aModelCopyThatBreaksOffLeavesNoFileForTheNextRunToTrust() throws Exception {
+        open(face(4, 3));
+        assertEquals("Could not find face...", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(a.getFilesDir(), "shape_detector.dat").exists());
     }
 
     @Test

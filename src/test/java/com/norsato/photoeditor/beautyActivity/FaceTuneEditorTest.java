@@ -2,6 +2,7 @@ package com.norsato.photoeditor.beautyActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,14 @@ public class FaceTuneEditorTest {
     }
 
     @Test
+    @Config(shadows = TestSupport.BrokenRaw.class)
+    public void aModelCopyThatBreaksOffLeavesNoFileForTheNextRunToTrust() throws Exception {
+        FaceTuneEditor a = open(TestSupport.face(320, 400));
+        assertEquals("Could not find face...", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(a.getFilesDir(), "shape_detector.dat").exists());
+    }
+
+    @Test
     public void noseShowsSeekBarThatScalesPhotoFromOne() throws Exception {
         FaceTuneEditor a = open(TestSupport.face(320, 400));
         View bar = a.findViewById(R.id.seekbarlayout), photo = a.findViewById(R.id.editor_image_view);
@@ -147,7 +156,8 @@ public class FaceTuneEditorTest {
     }
 
     @Test
-    public void doneSavesPngUnderAppFolderAnnouncesItAndOpensShare() throws Exception {
+    @Config(shadows = RealMediaStore.class)
+    public void doneSavesPngUnderAppFolderAnnouncesItAndOpensShareButNotAfterAFailedSave() throws Exception {
         FaceTuneEditor a = open(TestSupport.face(320, 400));
         a.findViewById(R.id.facetuneditor_done_btn).performClick();
         File saved = new File(Glob.pass_st1);
@@ -161,6 +171,14 @@ public class FaceTuneEditorTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Share_Activity.class.getName(), share.getComponent().getClassName());
         assertTrue((share.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // An edit that can't be read back leaves no photo to save.
+        a.findViewById(R.id.layoutBlemish).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 300,
+                new Intent().setData(Uri.fromFile(file("gone.png"))));
+        a.findViewById(R.id.facetuneditor_done_btn).performClick();
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Glob.pass_st1).exists());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -172,6 +190,7 @@ public class FaceTuneEditorTest {
         assertTrue(new File(AppUtils.TEMP_FOLDER_NAME).exists());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        TestSupport.screenshot(a, "FaceTuneEditorClosing"); // the closing screen still draws
         assertFalse(new File(AppUtils.TEMP_FOLDER_NAME).exists());
     }
 }

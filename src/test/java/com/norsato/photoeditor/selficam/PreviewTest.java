@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.kbeanie.imagechooser.api.ChosenImage;
 import com.norsato.photoeditor.TestSupport;
 import com.norsato.photoeditor.beautyActivity.FaceTuneEditor;
 import com.norsato.photoeditor.beautyActivity.MainActivity;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.util.concurrent.Executors;
 
 import jsn.beautyplusmagicselfie.R;
 
@@ -154,6 +157,14 @@ public class PreviewTest {
         assertRefused(Uri.fromFile(file("broken.jpg", "not an image".getBytes())), "Unsupported image file..");
         assertRefused(Uri.fromFile(photo("tiny.png", 5, 5, Bitmap.CompressFormat.PNG)), "Unsupported image file..");
         assertTrue(picked(Activity.RESULT_CANCELED, null).isFinishing());
+        // The chooser answers on a worker thread; here with a file gone before its bounds are read.
+        Constructor<ChosenImage> chosen = ChosenImage.class.getDeclaredConstructor(String.class);
+        chosen.setAccessible(true);
+        ChosenImage gone = chosen.newInstance("/gone.jpg");
+        Preview p = Robolectric.buildActivity(Preview.class).setup().get();
+        Executors.newSingleThreadExecutor().submit(() -> p.onImageChosen(gone)).get();
+        assertTrue(settle(p).isFinishing());
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertRefused(Uri uri, String message) {

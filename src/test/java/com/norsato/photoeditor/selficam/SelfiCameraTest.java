@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -42,9 +45,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -73,6 +79,15 @@ public class SelfiCameraTest {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             TestSupport.face(120, 160).compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    /** A camera that another app holds: it can't be opened. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -149,6 +164,26 @@ public class SelfiCameraTest {
     }
 
     @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraThatCannotBeOpenedSaysSo() {
+        start(true, CAMERA_FACING_BACK);
+        assertTrue(ShadowToast.showedToast("Could not open the camera, try again"));
+    }
+
+    @Test
+    public void theOrientationListenerStopsAndStartsWithTheScreen() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        TestSupport.hostSettings();
+        ActivityController<SelfiCamera> screen = Robolectric.buildActivity(SelfiCamera.class).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        screen.start();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
     public void filterGalleryShowsSixteenNamedThumbnailsAndATapAppliesMarksAndNamesOne() throws Exception {
         SelfiCamera a = start(false, CAMERA_FACING_BACK);
         assertEquals(Color.BLACK, mark(a, 0));
@@ -169,6 +204,12 @@ public class SelfiCameraTest {
         click(a, R.id.hide);
         assertEquals(INVISIBLE, a.findViewById(R.id.fil_layout).getVisibility());
         assertEquals(VISIBLE, a.findViewById(R.id.bar2).getVisibility());
+        click(a, R.id.filter);
+        a.onBackPressed(); // closes the panel, not the screen
+        assertEquals(INVISIBLE, a.findViewById(R.id.fil_layout).getVisibility());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test
