@@ -287,7 +287,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(glSurfaceView);
 
-        // Keeps the latest device orientation in degrees. ShowAd passes it to Preview as
+        // Keeps the latest device orientation in degrees. openPreview passes it to Preview as
         // "rotation".
         orientation = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
@@ -320,8 +320,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             }
         }, 1000);
         setEventListeners();
-        setIcon_Overlay();
-        setIcon_Overlay3(currentFilterIndex);
+        addFilterThumbnails();
+        highlightThumbnail(currentFilterIndex);
     }
 
     private void setEventListeners() {
@@ -421,7 +421,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     }
 
     // Each thumbnail uses its filter index as view id
-    private void setIcon_Overlay() {
+    private void addFilterThumbnails() {
 
         for (int i = 0; i < image_effect.length; i++) {
 
@@ -433,9 +433,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             overlay_name.setTextSize(8);
             overlay_name.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-            // The thumbnail's view id is its filter index, 0 to 15. setIcon_Overlay2,
-            // setIcon_Overlay3 and setIcon_Overlay1 find thumbnails with findViewById(i), so
-            // filter_names and image_effect must stay the same length and in the same order.
+            // The thumbnail's view id is its filter index, 0 to 15. highlightOnlyThumbnail,
+            // highlightThumbnail and setThumbnailClickListeners find thumbnails with
+            // findViewById(i), so filter_names and image_effect must stay the same length and in
+            // the same order.
             imageView.setId(i);
             imageView.setImageResource(image_effect[i]);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -445,12 +446,12 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     }
 
 
-    private void setIcon_Overlay3(int i) {
+    private void highlightThumbnail(int i) {
         iv = ((ImageView) findViewById(i));
         iv.setBackgroundColor(Color.BLACK);
     }
 
-    private void setIcon_Overlay2(int filterIndex) {
+    private void highlightOnlyThumbnail(int filterIndex) {
         for (int i = 0; i < image_effect.length; i++) {
 
             iv = ((ImageView) findViewById(i));
@@ -462,7 +463,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         }
     }
 
-    private void setIcon_Overlay1() {
+    private void setThumbnailClickListeners() {
         for (int i = 0; i < image_effect.length; i++) {
             iv = ((ImageView) findViewById(i));
             iv.setOnClickListener(new View.OnClickListener() {
@@ -542,7 +543,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                 if (hasPermission(perms[1])) {
                     String filepath = scanFile.saveImage(cap_bitmap);
-                    ShowAd(filepath);
+                    openPreview(filepath);
                 } else {
                     // Saving continues in onRequestPermissionsResult under
                     // REQUEST_PERMISSION_STORAGE.
@@ -642,7 +643,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private void actionView(String url) {
         // The URL is opened only while a network is connected, and a failure to start the viewer
         // is ignored.
-        if (isConnectedToInternet() == true) {
+        if (isConnectedToInternet()) {
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -810,7 +811,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         timer_layout.setVisibility(View.GONE);
         fil_layout.setVisibility(View.VISIBLE);
         capture.setEnabled(false);
-        setIcon_Overlay1();
+        setThumbnailClickListeners();
 
     }
 
@@ -932,7 +933,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 fil_name.setVisibility(View.INVISIBLE);
             }
         }, 5000);
-        setIcon_Overlay2(currentFilterIndex);
+        highlightOnlyThumbnail(currentFilterIndex);
     }
 
     private void activeRandomFilter() {
@@ -949,10 +950,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         time_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                // progress_value always equals i, so time is the seek bar value in seconds.
-                int progress_value = (int) (i / 1) * 1;
-
-                seekBarValue.setText(String.valueOf(progress_value));
+                // time is the seek bar value in seconds.
+                seekBarValue.setText(String.valueOf(i));
 
                 time = Integer.parseInt(seekBarValue.getText().toString());
 
@@ -1003,7 +1002,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     }
 
-    public void ShowAd(String filepath) {
+    public void openPreview(String filepath) {
 
 
         if (picmaker_dialog!=null && picmaker_dialog.isShowing())
@@ -1180,7 +1179,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                     // The bitmap decoded in takePicture is saved only now, after the permission
                     // arrives.
                     String filepath = scanFile.saveImage(cap_bitmap);
-                    ShowAd(filepath);
+                    openPreview(filepath);
                 } else {
                     resetchanges();
                     finish();
