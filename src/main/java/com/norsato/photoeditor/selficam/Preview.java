@@ -133,7 +133,7 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 
 			Bitmap m = resizeImage.getScaledBitamp(file_camera, displaymetrics.widthPixels);
 			if (m != null && m.getWidth() > 0) {
-				new myTask(context, m).execute();
+				new CaptureTask(context, m).execute();
 			} else {
 				Toast.makeText(context, "couldn't load captured image.", Toast.LENGTH_SHORT).show();
 			}
@@ -209,8 +209,8 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 		try {
 			// Clears the files dir, the camera capture and the picked original before launching.
 			// The working copy handed to the editor is not deleted here.
-			File cash = new File(context.getFilesDir().getPath());
-			scanFile.deleteRecursiveFile(cash);
+			File filesDir = new File(context.getFilesDir().getPath());
+			scanFile.deleteRecursiveFile(filesDir);
 			if (file_camera != null) {
 				scanFile.deleteRecursiveFile(new File(file_camera));
 			}
@@ -313,13 +313,13 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 
 	}
 
-	private class myTask extends AsyncTask<Void, Void, Bitmap> {
+	private class CaptureTask extends AsyncTask<Void, Void, Bitmap> {
 		private Bitmap asyncBitmap;
 		private Context asyncContext;
 		Bitmap rotatedBitmap, finalBitmap, flippedBitmap;
 		ProgressDialog dialog;
 
-		public myTask(Context context, Bitmap bitmap) {
+		public CaptureTask(Context context, Bitmap bitmap) {
 			this.asyncContext = context;
 			this.asyncBitmap = bitmap;
 		}
@@ -407,8 +407,8 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 	}
 
 	private void setModifiedFilter(final GPUImage mGPUImage, int index) {
-		GPUImageFilterTools GPUImageFilterTools = new GPUImageFilterTools();
-		GPUImageFilterTools.Applyeffects(index, getApplicationContext(),
+		GPUImageFilterTools gpuImageFilterTools = new GPUImageFilterTools();
+		gpuImageFilterTools.Applyeffects(index, getApplicationContext(),
 				new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 					@Override
 					public void onGpuImageFilterChosenListener(final GPUImageFilter filter) {
@@ -525,8 +525,7 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 		// Set before verification so that ImagePickErrorRunnable can tell "nothing chosen" apart
 		// from "chosen but unusable".
 		editedImagePath = image.getFilePathOriginal();
-		String filePath = editedImagePath;
-		verifyImagePath(filePath);
+		verifyImagePath(editedImagePath);
 
 	}
 
