@@ -144,7 +144,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         currentapiVersion = android.os.Build.VERSION.SDK_INT;
         ResizeImage resizeImage = new ResizeImage();
         imagePath = getIntent().getStringExtra("imagePath"); //get image path
-        admobNativeAdinit();
+        loadScaleAnimation();
         try {
             originalBmp = resizeImage.getScaledBitamp(imagePath, displaymetrics.widthPixels);
             // imagePath is switched to the saved scaled copy, so every editor screen opened below
@@ -182,7 +182,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 }
             });
             layoutFoundation.setOnClickListener(this);
-            new FaceDetectTask().execute(new Void[0]);
+            new FaceDetectTask().execute();
             editor_done.setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         });
     }
 
-    private void admobNativeAdinit() {
+    private void loadScaleAnimation() {
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -224,8 +224,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         // 120 x 120.
         llp.width = (int) (imageBitmap.getWidth() * 1.2f);
         llp.height = (int) (imageBitmap.getWidth() * 1.2f);
-        // A repeat count of -1 makes the scale animation repeat without end.
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
     }
     Animation animation;
 
@@ -308,7 +307,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 originalBmp = null;
                 System.gc();
             }
-            originalBmp = GetImageImageRemaker(data);
+            originalBmp = getReturnedImage(data);
             editorImageview.setImageBitmap(originalBmp);
         }
         if (resultCode == RESULT_CANCELED) {
@@ -339,7 +338,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         }
     }
 
-    private Bitmap GetImageImageRemaker(Intent data) {
+    private Bitmap getReturnedImage(Intent data) {
         try {
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
