@@ -71,7 +71,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
     private Bitmap sourceBitmap;
     LinearLayout colorAndPattern, hairColor, hairPattern;
     private ImageView srcImageView;
-    private FrameLayout layoutContainer1;
+    private FrameLayout stickersContainer;
     StickerImageView iv_sticker;
     private TextView glassesTextView, hairColorTextView, hairPatternTextView;
     private TextView hairTextView;
@@ -121,13 +121,13 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
     Boolean hairPatternClicked;
 
     @Override
-    public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramView, paramString, paramContext, paramAttributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramString, paramContext, paramAttributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -155,12 +155,12 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
             // The layout must be inflated before loadGoogleBanner and init, because both look up
             // views by id.
             setContentView(R.layout.activity_accessories);
-            RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.adView);
-            loadGoogleBanner(this, linearLayout);
+            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+            loadGoogleBanner(this, adContainer);
             init();
             // These static fields are reset on every onCreate, before the detection task starts
             // appending to them, so a previous activity's face does not carry over.
-            faceLandmarks = new ArrayList();
+            faceLandmarks = new ArrayList<>();
             faceRects = new int[4];
             rect = new Rect();
             new FaceDetectTask().execute();
@@ -261,7 +261,6 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
      * 加载
      */
     private void init() {
-        // The scale animation is set to repeat forever (-1).
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -271,18 +270,18 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
         // width.
         lparams.width = (int) (1.2f * imagecolor.getWidth());
         lparams.height = (int) (1.2f * imagecolor.getWidth());
-        animation.setRepeatCount(-1);
-        layoutContainer1 = (FrameLayout) findViewById(R.id.stickersView);
-        layoutContainer1.setOnClickListener(this);
+        animation.setRepeatCount(Animation.INFINITE);
+        stickersContainer = (FrameLayout) findViewById(R.id.stickersView);
+        stickersContainer.setOnClickListener(this);
 
         srcImageView = (ImageView) findViewById(R.id.sourceImageView);
         srcImageView.setImageBitmap(sourceBitmap);
-        ViewGroup.LayoutParams params = layoutContainer1.getLayoutParams();
+        ViewGroup.LayoutParams params = stickersContainer.getLayoutParams();
         // The container is sized to the bitmap in pixels, so landmark coordinates taken from
         // sourceBitmap can be used directly as sticker positions inside it.
         params.width = sourceBitmap.getWidth();
         params.height = sourceBitmap.getHeight();
-        layoutContainer1.setLayoutParams(params);
+        stickersContainer.setLayoutParams(params);
 
         activeColor = getResources().getColor(R.color.drawable_active);
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
@@ -376,8 +375,8 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
                     sticker1.setImageBitmap(bmp);
                     sticker2.setImageBitmap(bmp);
 
-                    layoutContainer1.addView(sticker1);
-                    layoutContainer1.addView(sticker2);
+                    stickersContainer.addView(sticker1);
+                    stickersContainer.addView(sticker2);
 
                 } else {
                     if (isHairPattern) {
@@ -403,7 +402,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
                     }
                     //  remove existing sticker and add new one
                     removeSticker();
-                    layoutContainer1.addView(iv_sticker);
+                    stickersContainer.addView(iv_sticker);
                 }
             }
         }));
@@ -637,9 +636,9 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
     }
 
     private void SendURL(String filePath) {
-        File file2 = new File(filePath);
-        if (file2.exists()) {
-            Uri uri = Uri.fromFile(file2);
+        File file = new File(filePath);
+        if (file.exists()) {
+            Uri uri = Uri.fromFile(file);
             Intent resultIntent = new Intent();
             resultIntent.setData(uri);
             // Returns the saved PNG as a file Uri with result code 400 (BLUR_RESULT_CODE), not
@@ -721,13 +720,13 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
      */
     private void saveSticker() {
         disableall();
-        layoutContainer1.refreshDrawableState();
-        layoutContainer1.setDrawingCacheEnabled(true);
+        stickersContainer.refreshDrawableState();
+        stickersContainer.setDrawingCacheEnabled(true);
         // The capture covers the whole container. Since the container is sized to sourceBitmap,
         // the result keeps the source's pixel size.
-        resultBitmap = Bitmap.createBitmap(layoutContainer1.getDrawingCache());
+        resultBitmap = Bitmap.createBitmap(stickersContainer.getDrawingCache());
         srcImageView.setImageBitmap(resultBitmap);
-        layoutContainer1.destroyDrawingCache();
+        stickersContainer.destroyDrawingCache();
         removeSticker();
         removeSticker();
     }
@@ -888,7 +887,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
         // The hair sticker is a square twice the face width, centred on the face. For a 150 x 180
         // face box that gives 300 x 300, x = left + 75 - 150 = left - 75, and y = top - 180 / 1.5
         // = top - 120.
-        stickerWidth = (int) (faceRect.width() * 2);
+        stickerWidth = faceRect.width() * 2;
         stickerHeight = stickerWidth;
         eyePosX = (faceRect.left + faceRect.width() / 2) - stickerWidth / 2;
         eyePosY = (int) (faceRect.top - (faceRect.height() / 1.5f));
@@ -911,9 +910,9 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
      */
     public void disableall() {
         // Only StickerImageView children are touched. srcImageView and other children are skipped.
-        for (int i = 0; i < layoutContainer1.getChildCount(); i++) {
-            if (layoutContainer1.getChildAt(i) instanceof StickerImageView) {
-                ((StickerImageView) layoutContainer1.getChildAt(i)).disableAll();
+        for (int i = 0; i < stickersContainer.getChildCount(); i++) {
+            if (stickersContainer.getChildAt(i) instanceof StickerImageView) {
+                ((StickerImageView) stickersContainer.getChildAt(i)).disableAll();
             }
         }
     }
@@ -922,9 +921,9 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
      * remove sticker from view
      */
     public void removeSticker() {
-        for (int i = 0; i < layoutContainer1.getChildCount(); i++) {
-            if (layoutContainer1.getChildAt(i) instanceof StickerImageView) {
-                ((StickerImageView) layoutContainer1.getChildAt(i)).removeSticker();
+        for (int i = 0; i < stickersContainer.getChildCount(); i++) {
+            if (stickersContainer.getChildAt(i) instanceof StickerImageView) {
+                ((StickerImageView) stickersContainer.getChildAt(i)).removeSticker();
             }
         }
     }
@@ -957,7 +956,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
         toast.show();
     }
 
-    public void loadGoogleBanner(Context context, RelativeLayout frameLayout) {
+    public void loadGoogleBanner(Context context, RelativeLayout adContainer) {
 
         // The banner is only requested when Glob.isOnline reports a connection. Otherwise the ad
         // container stays empty.
@@ -966,7 +965,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(Glob.Banner);
 
-            frameLayout.addView(adView);
+            adContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);
