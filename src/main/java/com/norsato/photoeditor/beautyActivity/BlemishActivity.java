@@ -189,7 +189,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         txtBlmishDone = (TextView) findViewById(R.id.txt_blemishEdit);
         zoomView = (ImageView) findViewById(R.id.zoomView);
         zoomView.setOnClickListener(this);
-        back = (ImageView) findViewById(org.opencv.R.id.back);
+        back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
                             IsClicked = false;
                         }
                     }, 1000);
-                    new AutoBlemishAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[1]);
+                    new AutoBlemishAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 return;
             }
