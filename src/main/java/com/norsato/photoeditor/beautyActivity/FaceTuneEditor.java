@@ -443,8 +443,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         // The current time in the name gives each save its own file, for example
         // "...1700000000000.png", so earlier saves are never overwritten.
         File f = new File(mFolder, "Beauty Makeup Plus" + System.currentTimeMillis() + ".png");
-        Glob.pass_st1 = f.getPath();
-        Glob.uri_path = Uri.parse(Glob.pass_st1);
+        Glob.savedImagePath = f.getPath();
+        Glob.uri_path = Uri.parse(Glob.savedImagePath);
         // Any file with the same name is removed first, so the compressed output starts from an
         // empty file.
         if (f.exists()) {
@@ -467,7 +467,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         // The media scanner broadcast makes the saved file appear in gallery apps without waiting
         // for a rescan.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        final File file = new File(Glob.pass_st1);
+        final File file = new File(Glob.savedImagePath);
         Glob.uri_path = Uri.fromFile(file);
         // This file URI replaces the plain path URI set above, and it is the one passed to the
         // scanner.

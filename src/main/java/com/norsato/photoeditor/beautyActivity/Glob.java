@@ -43,6 +43,6 @@ public class Glob {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
-    public static String pass_st1;
+    public static String savedImagePath;
     public static String mNew_Status_Count;
 }

@@ -16,7 +16,7 @@ import com.norsato.photoeditor.beautyedit.AppUtils;
 import jsn.beautyplusmagicselfie.R;
 
 /**
- * The last screen: shows the photo FaceTuneEditor saved (Glob.pass_st1, Glob.uri_path) and shares
+ * The last screen: shows the photo FaceTuneEditor saved (Glob.savedImagePath, Glob.uri_path) and shares
  * it as an image through the system chooser.
  */
 public class Share_Activity extends Activity implements View.OnClickListener {
@@ -28,7 +28,7 @@ public class Share_Activity extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ((ImageView) findViewById(R.id.share_image)).setImageBitmap(BitmapFactory.decodeFile(Glob.pass_st1));
+        ((ImageView) findViewById(R.id.share_image)).setImageBitmap(BitmapFactory.decodeFile(Glob.savedImagePath));
         Button share = (Button) findViewById(R.id.share);
         share.setTypeface(Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE));
         share.setOnClickListener(this);

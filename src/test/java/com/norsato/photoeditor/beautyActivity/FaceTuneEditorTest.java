@@ -160,7 +160,7 @@ public class FaceTuneEditorTest {
     public void doneSavesPngUnderAppFolderAnnouncesItAndOpensShareButNotAfterAFailedSave() throws Exception {
         FaceTuneEditor a = open(TestSupport.face(320, 400));
         a.findViewById(R.id.facetuneditor_done_btn).performClick();
-        File saved = new File(Glob.pass_st1);
+        File saved = new File(Glob.savedImagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.app_name), saved.getParentFile());
         BitmapFactory.Options png = new BitmapFactory.Options();
         BitmapFactory.decodeFile(saved.getPath(), png);
@@ -177,7 +177,7 @@ public class FaceTuneEditorTest {
                 new Intent().setData(Uri.fromFile(file("gone.png"))));
         a.findViewById(R.id.facetuneditor_done_btn).performClick();
         assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(Glob.pass_st1).exists());
+        assertFalse(new File(Glob.savedImagePath).exists());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

@@ -35,7 +35,7 @@ public class ShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.fromFile(new File(Glob.pass_st1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(Glob.savedImagePath)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         a.findViewById(R.id.back).performClick();
         assertTrue(a.isFinishing());
     }
