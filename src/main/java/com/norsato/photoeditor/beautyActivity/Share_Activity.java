@@ -16,8 +16,8 @@ import com.norsato.photoeditor.beautyedit.AppUtils;
 import jsn.beautyplusmagicselfie.R;
 
 /**
- * The last screen: shows the photo FaceTuneEditor saved (Glob.savedImagePath, Glob.uri_path) and shares
- * it as an image through the system chooser.
+ * The last screen: shows the photo FaceTuneEditor saved (Glob.savedImagePath, Glob.uri_path) and
+ * shares it as an image through the system chooser.
  */
 public class Share_Activity extends Activity implements View.OnClickListener {
 
