@@ -145,8 +145,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     private boolean isClicked = false;
     private ScanFile scanFile;
-    Handler myHandler;
-    private final Runnable mMyRunnable = new Runnable() {
+    Handler captureHandler;
+    private final Runnable mCaptureRunnable = new Runnable() {
         @Override
         public void run() {
             if (mCamera.mCameraInstance == null) {
@@ -391,7 +391,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             disableall();
             seekBarValue.setText(String.valueOf(count_onresume));
             countDown(seekBarValue,count_onresume);
-            myHandler.postDelayed(mMyRunnable, count_onresume * 1000);
+            captureHandler.postDelayed(mCaptureRunnable, count_onresume * 1000);
 
         }
         else
@@ -405,8 +405,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // A pending capture is cancelled and the remaining seconds are saved, so onResume can
         // restart both the countdown and the delayed shot.
         if (cap_clicked){
-            myHandler.removeCallbacks(mMyRunnable);
-            myHandler.removeMessages(0);
+            captureHandler.removeCallbacks(mCaptureRunnable);
+            captureHandler.removeMessages(0);
             text.clearAnimation();
             count_onresume= count_onpause;
         }
@@ -850,10 +850,10 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
         gallery.setEnabled(false);
         countDown(seekBarValue,time);
-        myHandler = new Handler();
+        captureHandler = new Handler();
         // The shot fires after time seconds. With time 0 it is posted at once, and countDown(…, 0)
         // just clears the label.
-        myHandler.postDelayed(mMyRunnable, time * 1000);
+        captureHandler.postDelayed(mCaptureRunnable, time * 1000);
 
 
     }
@@ -980,8 +980,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         // Exceptions are ignored. A step that throws skips the steps after it, including releasing
         // the camera.
         try {
-            myHandler.removeCallbacks(mMyRunnable);
-            myHandler.removeMessages(0);
+            captureHandler.removeCallbacks(mCaptureRunnable);
+            captureHandler.removeMessages(0);
             text.setAnimation(null);
             text.setText("");
             seekBarValue.setText("");
