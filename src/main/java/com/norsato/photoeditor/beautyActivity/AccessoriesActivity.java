@@ -197,7 +197,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
                 // files directory. Later runs reuse the copy, because the detector is given a file
                 // path.
                 if (!new File(datFilePath).exists()) {
-                    copyDatToSdcard();
+                    copyDatToFilesDir();
                 }
                 List<VisionDetRet> results;
                 PeopleDet faceDet = new PeopleDet();
@@ -658,7 +658,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
      * datFilePath must be assigned before this is called. The stream is read in 4096-byte chunks
      * until read returns -1. Each chunk starts at buffer index 0, which is why offset stays 0.
      */
-    private void copyDatToSdcard() {
+    private void copyDatToFilesDir() {
         InputStream stream = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
         int size = 0;
         FileOutputStream output = null;

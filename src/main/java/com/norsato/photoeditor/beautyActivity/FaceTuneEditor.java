@@ -635,7 +635,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         txtFoundation.setTextColor(activeColor);
         txtWhitten.setTextColor(deactiveColor);
     }
-    private void copyDatToSdcard() {
+    private void copyDatToFilesDir() {
         InputStream input = this.getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
         FileOutputStream output;
         try {
@@ -693,7 +693,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 // runs. If the copy fails, no file is left and detBitmapFace fails into the catch
                 // below.
                 if (!new File(datFilePath).exists()) {
-                    copyDatToSdcard();
+                    copyDatToFilesDir();
                 }
                 PeopleDet peopleDet = new PeopleDet();
                 // detBitmapFace uses the bitmap as scaled in onCreate, so the coordinates refer to
