@@ -578,7 +578,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
                     isHairPattern = true;
 
                     stickers = AppUtils.rings;
-                    stickersAdapter = new StickersAdapter(context, AppUtils.earthummb, true);
+                    stickersAdapter = new StickersAdapter(context, AppUtils.earThumb, true);
                     stickersGallery.setAdapter(stickersAdapter);
                     activeEars();
                     // IsEarSelected makes item taps place two stickers at the ear positions

@@ -23,5 +23,5 @@ public class AppUtils {
     public static final int[] hairband = {R.drawable.sticker_hairband_1, R.drawable.sticker_hairband_2, R.drawable.sticker_hairband_3};
     public static final int[] rings = {R.drawable.sticker_ring_1, R.drawable.sticker_ring_2, R.drawable.sticker_ring_3};
     public static final int[] goggleThumb = goggles, hairThumb = hairStyle, crownThumb = crown,
-            neckThumb = necklace, hairBandThumb = hairband, earthummb = rings;
+            neckThumb = necklace, hairBandThumb = hairband, earThumb = rings;
 }
