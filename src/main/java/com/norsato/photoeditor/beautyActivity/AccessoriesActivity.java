@@ -150,7 +150,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
             // coordinates and on-screen coordinates share one scale. Any failure here, including a
             // missing or undecodable path, ends up in the catch, which shows a toast and closes
             // the activity.
-            sourceBitmap = new ResizeImage().getScaledBitamp(getIntent().getStringExtra("imagePath"), displayMetrics.widthPixels);
+            sourceBitmap = new ResizeImage().getScaledBitmap(getIntent().getStringExtra("imagePath"), displayMetrics.widthPixels);
             resultBitmap = sourceBitmap;
             // The layout must be inflated before loadGoogleBanner and init, because both look up
             // views by id.
@@ -540,7 +540,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
                     stickers = AppUtils.crown;
                     stickersAdapter = new StickersAdapter(context, AppUtils.crownThumb, true);
                     stickersGallery.setAdapter(stickersAdapter);
-                    activewCrown();
+                    activeCrown();
                     gethairbandLocation();
                     IsEarSelected = false;
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class AccessoriesActivity extends Activity implements OnClickListener {
 
     }
 
-    private void activewCrown() {
+    private void activeCrown() {
         glassesImageView.setColorFilter(deactiveColor);
         necklaceImageView.setColorFilter(deactiveColor);
         crownImageView.setColorFilter(activeColor);

@@ -102,7 +102,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
     private ImageView blemishDone;
     private TextView txtAuto;
     private TextView txtManual;
-    private TextView txtBlmishDone;
+    private TextView txtBlemishDone;
     private int resetBrushSize = 0;
     int count = 0;
     Context context;
@@ -156,12 +156,12 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         layout = (RelativeLayout) findViewById(R.id.layout);
         faceDetectionImageView = (ImageViewSpotSingleTap) findViewById(R.id.faceDetection);
-        ViewGroup.LayoutParams faceFillterParams = faceDetectionImageView.getLayoutParams();
+        ViewGroup.LayoutParams faceFilterParams = faceDetectionImageView.getLayoutParams();
         // The view is sized to the image's pixel dimensions, so tap coordinates can be used as Mat
         // indices.
-        faceFillterParams.width = mRgba.cols();
-        faceFillterParams.height = mRgba.rows();
-        faceDetectionImageView.setLayoutParams(faceFillterParams);
+        faceFilterParams.width = mRgba.cols();
+        faceFilterParams.height = mRgba.rows();
+        faceDetectionImageView.setLayoutParams(faceFilterParams);
         faceDetectionImageView.setBrushSize(brushSize);
         faceDetectionImageView.setOnTapListener(this);
         faceDetectionImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -186,7 +186,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         txtAuto.setOnClickListener(this);
         txtManual = (TextView) findViewById(R.id.txtManual);
         txtManual.setOnClickListener(this);
-        txtBlmishDone = (TextView) findViewById(R.id.txt_blemishEdit);
+        txtBlemishDone = (TextView) findViewById(R.id.txt_blemishEdit);
         zoomView = (ImageView) findViewById(R.id.zoomView);
         zoomView.setOnClickListener(this);
         back = (ImageView) findViewById(R.id.back);
@@ -199,7 +199,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
         Typeface fontStyle = Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE);
         txtAuto.setTypeface(fontStyle);
         txtManual.setTypeface(fontStyle);
-        txtBlmishDone.setTypeface(fontStyle);
+        txtBlemishDone.setTypeface(fontStyle);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
             if (!IsBlemished) {
                 // Manual patches are dropped because they were cut from the image before
                 // denoising.
-                clearBlemishFilrers();
+                clearBlemishFilters();
                 // Uses filter strength 5 for luminance and 5 for colour, a 21 px template window
                 // and a 21 px search window.
                 Photo.fastNlMeansDenoisingColored(mRgba, mRgba, 5, 5, 21, 21);
@@ -534,7 +534,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, I
 
     }
 
-    private void clearBlemishFilrers() {
+    private void clearBlemishFilters() {
         paths.clear();
         coPoints.clear();
         blemishSpots.clear();

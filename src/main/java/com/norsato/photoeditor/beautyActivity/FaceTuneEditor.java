@@ -146,7 +146,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         imagePath = getIntent().getStringExtra("imagePath"); //get image path
         loadScaleAnimation();
         try {
-            originalBmp = resizeImage.getScaledBitamp(imagePath, displaymetrics.widthPixels);
+            originalBmp = resizeImage.getScaledBitmap(imagePath, displaymetrics.widthPixels);
             // imagePath is switched to the saved scaled copy, so every editor screen opened below
             // receives the scaled image and not the caller's file. onBackPressed deletes this temp
             // folder.

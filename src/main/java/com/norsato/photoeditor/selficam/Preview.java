@@ -131,7 +131,7 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 		if (file_camera != null) {
 			share_layout.setVisibility(View.VISIBLE);
 
-			Bitmap m = resizeImage.getScaledBitamp(file_camera, displaymetrics.widthPixels);
+			Bitmap m = resizeImage.getScaledBitmap(file_camera, displaymetrics.widthPixels);
 			if (m != null && m.getWidth() > 0) {
 				new CaptureTask(context, m).execute();
 			} else {
@@ -624,7 +624,7 @@ public class Preview extends Activity implements OnClickListener,ImageChooserLis
 									// same options with inJustDecodeBounds turned off.
 									if (options.outWidth > displaymetrics.widthPixels) {
 										try {
-											filterBitmap = resizeImage.getScaledBitamp(selectedImagePath, displaymetrics.widthPixels);
+											filterBitmap = resizeImage.getScaledBitmap(selectedImagePath, displaymetrics.widthPixels);
 											share_layout.setVisibility(View.VISIBLE);
 											cap_image.setImageBitmap(filterBitmap);
 											resizeImage.saveImage(filterBitmap, file);

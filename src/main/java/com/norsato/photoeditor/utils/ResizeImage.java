@@ -20,7 +20,7 @@ public class ResizeImage {
      * Decodes the file scaled to the given width, keeping its proportions. Returns null when the
      * file can't be decoded.
      */
-    public Bitmap getScaledBitamp(String path, int width) {
+    public Bitmap getScaledBitmap(String path, int width) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return null;
